@@ -232,7 +232,7 @@ public class TakeAwayCollectionSummary extends Activity implements View.OnClickL
                         map.put("Cash", "Cash:" + colldata.Cash);
                         map.put("Card", "Card:" + colldata.Card);
                         oslist.add(map);
-                        list = (ListView) findViewById(R.id.listView1);
+                        list = (ListView) findViewById(R.id.listview1);
                         adapter = new SimpleAdapter(TakeAwayCollectionSummary.this,
                                 oslist,
                                 R.layout.collectionsumm_listview,

@@ -201,7 +201,7 @@ public class TakeAwaySalesDetailed extends Activity implements View.OnClickListe
                         map.put("Gross","Gross:"+colldata.Gross);
                         map.put("MobileNo","MobileNo:"+colldata.MobileNo);
                         oslist.add(map);
-                        list=(ListView)findViewById(R.id.listView1);
+                        list=(ListView)findViewById(R.id.listview1);
 
                         adapter = new SimpleAdapter(TakeAwaySalesDetailed.this, oslist,
                                 R.layout.salesdetail_listview,

@@ -199,7 +199,7 @@ public class TakeAwaySalesSummary extends Activity implements View.OnClickListen
                         map.put("Gross", "Gross:" + colldata.Gross);
                         map.put("MobileNo", "MobileNo:" + colldata.MobileNo);
                         oslist.add(map);
-                        list = (ListView) findViewById(R.id.listView1);
+                        list = (ListView) findViewById(R.id.listview1);
                         adapter = new SimpleAdapter(TakeAwaySalesSummary.this, oslist,
                                 R.layout.salessummary_listview,
                                 new String[]{"Date", "VoucherNo", "Qty", "Gross", "MobileNo"},

@@ -1,0 +1,20 @@
+package com.epson.epos2.printer;
+
+/**
+ * Stand-in for the Epson ePOS2 SDK's printer status.
+ */
+public class PrinterStatusInfo {
+    private final int connection;
+
+    PrinterStatusInfo(int connection) {
+        this.connection = connection;
+    }
+
+    public int getConnection() {
+        return connection;
+    }
+
+    public int getOnline() {
+        return connection;
+    }
+}
