@@ -290,8 +290,6 @@ public class TakeAwayScreen extends AppCompatActivity implements View.OnClickLis
 					if (_products.size() > 0) {
 						GetMaxTransId maxtransid = new GetMaxTransId();
 						maxtransid.execute();
-						SaveMechanism savemech = new SaveMechanism();
-						savemech.execute();
 					} else {
 						Toast.makeText(this, "Please enter some products", Toast.LENGTH_LONG).show();	 
 					}
@@ -405,7 +403,6 @@ public class TakeAwayScreen extends AppCompatActivity implements View.OnClickLis
                               if(name.equals("Data"))
                               {
                             	  vn = Integer.parseInt(myParser.getAttributeValue(null,"VN"));
-            			          maxvn.setText("TA:"+String.valueOf(vn));
             			          _headerdata.Id = vn+1;
                               }           	
                               break;
@@ -424,6 +421,7 @@ public class TakeAwayScreen extends AppCompatActivity implements View.OnClickLis
         protected void onPostExecute(String result)
         {
 			super.onPostExecute(result);
+				maxvn.setText("TA:"+String.valueOf(vn));
 				PRINT = true;
 				if(_products.size() > 0)
 	            {

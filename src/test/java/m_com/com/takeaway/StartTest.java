@@ -43,8 +43,12 @@ public class StartTest extends AppTest {
     }
 
     static int storedRows() {
-        Cursor c = new LiteDbConnection(RuntimeEnvironment.getApplication()).onSelectTableVaues();
-        return c.getCount();
+        LiteDbConnection db = new LiteDbConnection(RuntimeEnvironment.getApplication());
+        Cursor c = db.onSelectTableVaues();
+        int rows = c.getCount();
+        c.close();
+        db.close();
+        return rows;
     }
 
     @Test
