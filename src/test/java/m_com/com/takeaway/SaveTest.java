@@ -63,6 +63,7 @@ public class SaveTest extends AppTest {
     public void saveStoresTheBillAndPrintsATicketForEachPrinter() {
         TakeAwayScreen screen = order();
         Constant.takeawayprints = 2;
+        screen._headerdata.CustomerName = "Anu & Co's \"Cafe\" <1>";
         screen.findViewById(R.id.btnsave).performClick();
         toast("Transaction Saved Successfully");
         waitFor(screen::isFinishing);
@@ -73,6 +74,7 @@ public class SaveTest extends AppTest {
         assertEquals(2, bill.getElementsByTagName("StockLedgerdata").getLength());
         assertEquals("0.1", only(bill, "StockLedgerdata").getAttribute("OutputQty"));
         assertEquals("37.0", only(bill, "CollectionData").getAttribute("BillValue"));
+        assertEquals("Anu & Co's \"Cafe\" <1>", only(bill, "CollectionData").getAttribute("Customer"));
         String tickets = tickets();
         assertEquals(2, count(tickets, "=== Epson printer bar ==="));
         assertEquals(2, count(tickets, "=== Epson printer kitchen ==="));
