@@ -1075,6 +1075,7 @@ dialog.show();
 
 public void GetProductDetails(long mstid,String productname,String typeid)
 {
+	oslist.clear();
 	TakeAwayData data = new TakeAwayData();
  	data.RNo = rno;
  	data.Name = productname;
@@ -2035,7 +2036,7 @@ public void onClick(View v)
 			sdf.applyPattern(newformat);
 			String currentdate = sdf.format(d);
 			String dt = currentdate + " " + currenttime;
-			textData.append("  Date:" + dt + "    TA:" + _headerdata.VS + " "+_headerdata.Id + "\n");
+			textData.append("  Date:" + dt + "    TA:" + _headerdata.VS + " "+vn + "\n");
 			textData.append("  User:" + user + "\n");
 			builder.addText(textData.toString());
 			textData.delete(0, textData.length());

@@ -84,6 +84,7 @@ public class OrderScreenTest extends AppTest {
     @Test
     public void searchAddsTheChosenProductOrSaysThereAreNone() {
         TakeAwayScreen screen = orderScreen();
+        add(screen, "Beverages", "Masala Tea", 1);
         screen.findViewById(R.id.search).performClick();
         Dialog search = ShadowDialog.getLatestDialog();
         type(search, R.id.searchitem, "zzz");
@@ -94,8 +95,9 @@ public class OrderScreenTest extends AppTest {
         ListView found = (ListView) search.findViewById(R.id.searchlistview);
         assertEquals(1, found.getAdapter().getCount());
         found.performItemClick(null, 0, 0);
-        waitFor(() -> screen._products.size() == 1 && !screen.pd.isShowing());
-        assertEquals("Filter Coffee", screen._products.get(0).ProductName);
+        waitFor(() -> screen._products.size() == 2 && !screen.pd.isShowing());
+        assertEquals("Filter Coffee", screen._products.get(1).ProductName);
+        assertEquals(2, screen.list.getAdapter().getCount());
     }
 
     @Test

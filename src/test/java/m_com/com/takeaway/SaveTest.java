@@ -78,6 +78,7 @@ public class SaveTest extends AppTest {
         String tickets = tickets();
         assertEquals(2, count(tickets, "=== Epson printer bar ==="));
         assertEquals(2, count(tickets, "=== Epson printer kitchen ==="));
+        assertEquals(4, count(tickets, "TA:TA 1\n"));
         String bar = tickets.substring(tickets.indexOf("printer bar"));
         assertTrue(bar.substring(0, bar.indexOf("--- cut")).contains("Masala Tea"));
         assertTrue(!bar.substring(0, bar.indexOf("--- cut")).contains("Veg Puff"));
@@ -150,6 +151,7 @@ public class SaveTest extends AppTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> tickets().contains("--- cut"));
         assertEquals(1, count(tickets(), "=== Epson printer bar ==="));
+        assertTrue(tickets().contains("TA:TA 1\n"));
         assertTrue(tickets().contains("Masala Tea"));
     }
 }
