@@ -6,12 +6,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-
-import java.time.Duration;
 
 import backoffice.BackOffice;
 
@@ -39,9 +36,7 @@ public class AppHost {
         ShadowApplication app = shadowOf((Application) RuntimeEnvironment.getApplication());
         app.grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Robolectric.buildActivity(TakeAwaySplashScreen.class).setup();
-        for (int i = 0; i < 100 && app.peekNextStartedActivity() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
+        AppTest.waitFor(() -> app.peekNextStartedActivity() != null);
         Intent next = app.getNextStartedActivity();
         Activity screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
         System.out.println("Reached " + screen.getClass().getSimpleName());
