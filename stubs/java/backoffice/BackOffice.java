@@ -144,7 +144,7 @@ public class BackOffice {
             for (int i = 0; i < row.length; i += 2) {
                 sb.append(' ').append(row[i]).append("=\"").append(escape(String.valueOf(row[i + 1]))).append('"');
             }
-            sb.append("/>");
+            sb.append("></").append(element).append(">");
         }
         return sb.append("</").append(ROW_LIST).append(">").toString();
     }

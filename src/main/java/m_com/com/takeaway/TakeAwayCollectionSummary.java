@@ -254,7 +254,7 @@ public class TakeAwayCollectionSummary extends Activity implements View.OnClickL
     }
 
     /**
-     * Builds one SalesAndCollData per closing Data tag, reading its Date, Cash and Card
+     * Builds one SalesAndCollData per opening Data tag, reading its Date, Cash and Card
      * attributes.
      */
     public List<SalesAndCollData> parseXMLAndStoreIt(XmlPullParser myParser) {
@@ -265,13 +265,13 @@ public class TakeAwayCollectionSummary extends Activity implements View.OnClickL
             while (event != XmlPullParser.END_DOCUMENT) {
                 String name = myParser.getName();
                 switch (event) {
-                    case XmlPullParser.START_TAG:
+                    case XmlPullParser.END_TAG:
                         break;
                     case XmlPullParser.TEXT:
                         myParser.getText();
                         break;
 
-                    case XmlPullParser.END_TAG:
+                    case XmlPullParser.START_TAG:
                         // Each Data element becomes one row
                         if (name.equals("Data")) {
                             _data = new SalesAndCollData();

@@ -204,12 +204,12 @@ public class TakeAwayLoginScreen extends Activity implements View.OnClickListene
             while (event != XmlPullParser.END_DOCUMENT) {
                 String name = myParser.getName();
                 switch (event) {
-                    case XmlPullParser.START_TAG:
+                    case XmlPullParser.END_TAG:
                         break;
                     case XmlPullParser.TEXT:
                         myParser.getText();
                         break;
-                    case XmlPullParser.END_TAG:
+                    case XmlPullParser.START_TAG:
                         if (name.equals("ClientRegData")) {
                             RegInfoData data = new RegInfoData();
                             data.MachineId = myParser.getAttributeValue("", "MachineId");
@@ -284,12 +284,12 @@ public class TakeAwayLoginScreen extends Activity implements View.OnClickListene
                 while (event != XmlPullParser.END_DOCUMENT) {
                     String name = myParser.getName();
                     switch (event) {
-                        case XmlPullParser.START_TAG:
+                        case XmlPullParser.END_TAG:
                             break;
                         case XmlPullParser.TEXT:
                             myParser.getText();
                             break;
-                        case XmlPullParser.END_TAG:
+                        case XmlPullParser.START_TAG:
                             if (name.equals("Data")) {
                                 _data = new LoginData();
                                 _data.UserCodeId = myParser.getAttributeValue(null, "UserCodeId");

@@ -232,11 +232,11 @@ public class TakeAwaySalesDetailed extends Activity implements View.OnClickListe
                 switch (event)
                 {
                     case XmlPullParser.START_DOCUMENT: break;
-                    case XmlPullParser.START_TAG:break;
+                    case XmlPullParser.END_TAG:break;
                     case XmlPullParser.TEXT:
 
                         break;
-                    case XmlPullParser.END_TAG:
+                    case XmlPullParser.START_TAG:
                         // each "Data" element carries one row as attributes
                         if(name.equals("Data")){
                             _data= new SalesAndCollData();

@@ -393,13 +393,13 @@ public class TakeAwayScreen extends AppCompatActivity implements View.OnClickLis
                       String name=myParser.getName();
                       switch (event)
                       {
-                          case XmlPullParser.START_TAG:
+                          case XmlPullParser.END_TAG:
                               break;
                           case XmlPullParser.TEXT:
 		          	  			myParser.getText();
                               break;
 
-                          case XmlPullParser.END_TAG:              
+                          case XmlPullParser.START_TAG:              
                               if(name.equals("Data"))
                               {
                             	  vn = Integer.parseInt(myParser.getAttributeValue(null,"VN"));
@@ -512,13 +512,13 @@ public class TakeAwayScreen extends AppCompatActivity implements View.OnClickLis
 	                    String name=myParser.getName();
 	                    switch (event)
 	                    {
-	                        case XmlPullParser.START_TAG:
+	                        case XmlPullParser.END_TAG:
 	                            break;
 	                        case XmlPullParser.TEXT:
 	                    		myParser.getText();
 	                            break;
 
-	                        case XmlPullParser.END_TAG:              
+	                        case XmlPullParser.START_TAG:              
 	                            if(name.equals("Data"))
 	                            {
 	                            	maxdata = new TakeAwayData();
@@ -771,13 +771,13 @@ public class TakeAwayScreen extends AppCompatActivity implements View.OnClickLis
 				String name=myParser.getName();
 				switch (event)
 				{
-					case XmlPullParser.START_TAG:
+					case XmlPullParser.END_TAG:
 						break;
 					case XmlPullParser.TEXT:
 							myParser.getText();
 						break;
      	 	      	    	  
-					case XmlPullParser.END_TAG:					
+					case XmlPullParser.START_TAG:					
 						if(name.equals("HeaderData"))
      	 				{
 							if(myParser.getAttributeValue(null,"ColumnName").equals("Price List")){
@@ -883,7 +883,7 @@ class GetProductGroups extends AsyncTask<String, String, List<TakeAwayData>> imp
 				String name = myParser.getName();
 
 				switch (event) {
-				case XmlPullParser.START_TAG:
+				case XmlPullParser.END_TAG:
 
 					break;
 				case XmlPullParser.TEXT:
@@ -891,7 +891,7 @@ class GetProductGroups extends AsyncTask<String, String, List<TakeAwayData>> imp
 
 					break;
 
-				case XmlPullParser.END_TAG:
+				case XmlPullParser.START_TAG:
 					if (name.equals("Data")) {
 						_data = new TakeAwayData();
 						_data.Name = myParser.getAttributeValue(null,"Name");
@@ -1372,13 +1372,13 @@ public List<TakeAwayBodyData> ProductsXelementParsing(XmlPullParser myParser)
 				String name=myParser.getName();
 				switch (event)
 				{
-					case XmlPullParser.START_TAG:
+					case XmlPullParser.END_TAG:
 						break;
 					case XmlPullParser.TEXT:
 							myParser.getText();
 						break;
      	 	      	    	  
-					case XmlPullParser.END_TAG:					
+					case XmlPullParser.START_TAG:					
 						if(name.equals("Data"))
      	 				{
 				       		_productdata = new TakeAwayBodyData();   

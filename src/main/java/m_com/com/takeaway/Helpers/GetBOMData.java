@@ -70,13 +70,13 @@ public class GetBOMData extends AsyncTask<String,Integer,List<TakeAwayBodyData>>
                 switch (eventtype) {
                     case XmlPullParser.START_DOCUMENT:
                         break;
-                    case XmlPullParser.START_TAG:
+                    case XmlPullParser.END_TAG:
                         break;
                     case XmlPullParser.TEXT:
                         myParser.getText();
                         break;
-                    case XmlPullParser.END_TAG:
-                        // One row is built each time a BOMDATA element closes. The END_TAG case
+                    case XmlPullParser.START_TAG:
+                        // One row is built each time a BOMDATA element opens. The START_TAG case
                         // then falls through to default, which only breaks.
                         if (elename.equals("BOMDATA")){
                             _data=new TakeAwayBodyData();

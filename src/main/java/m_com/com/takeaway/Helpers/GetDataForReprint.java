@@ -70,12 +70,12 @@ public class GetDataForReprint extends AsyncTask<String,Integer,List<TakeAwayBod
                 switch (eventtype) {
                     case XmlPullParser.START_DOCUMENT:
                         break;
-                    case XmlPullParser.START_TAG:
+                    case XmlPullParser.END_TAG:
                         break;
                     case XmlPullParser.TEXT:
                         myParser.getText();
                         break;
-                    case XmlPullParser.END_TAG:
+                    case XmlPullParser.START_TAG:
                         // Each ReprintData element becomes one row. Every numeric attribute read
                         // below must be present and parseable. Otherwise parsing stops and only
                         // the rows already added are returned.

@@ -70,12 +70,12 @@ public class GetOptionsData extends AsyncTask<String,Integer,Integer> {
                 switch (eventtype) {
                     case XmlPullParser.START_DOCUMENT:
                          break;
-                    case XmlPullParser.START_TAG:
+                    case XmlPullParser.END_TAG:
                         break;
                     case XmlPullParser.TEXT:
                         myParser.getText();
                         break;
-                    case XmlPullParser.END_TAG:
+                    case XmlPullParser.START_TAG:
                         // When there are several Data elements, the last parseable Enable wins.
                         if (elename.equals("Data")){
                             // A missing or non-integer Enable throws. The value from an earlier

@@ -70,13 +70,13 @@ public class GetSearchData extends AsyncTask<String,Integer,List<TakeAwayBodyDat
                 switch (eventtype) {
                     case XmlPullParser.START_DOCUMENT:
                         break;
-                    case XmlPullParser.START_TAG:
+                    case XmlPullParser.END_TAG:
 
                         break;
                     case XmlPullParser.TEXT:
                         myParser.getText();
                         break;
-                    case XmlPullParser.END_TAG:
+                    case XmlPullParser.START_TAG:
                         // Each SearchData element becomes one row. MstId, UnitId and Rate must be
                         // numeric, and UnitId is parsed as a long. A bad value stops parsing and
                         // only earlier rows are returned.

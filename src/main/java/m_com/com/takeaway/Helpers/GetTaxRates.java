@@ -64,12 +64,12 @@ public class GetTaxRates extends AsyncTask<String, String, List<TaxesData>> {
                 switch (eventtype) {
                     case XmlPullParser.START_DOCUMENT:
                         break;
-                    case XmlPullParser.START_TAG:
+                    case XmlPullParser.END_TAG:
                         break;
                     case XmlPullParser.TEXT:
                         myParser.getText();
                         break;
-                    case XmlPullParser.END_TAG:
+                    case XmlPullParser.START_TAG:
                         // Each Data element becomes one TaxesData. Any missing or non-numeric
                         // rate, FromValue or flag stops parsing, and the earlier entries are kept.
                         if (elename.equals("Data")) {
