@@ -173,7 +173,7 @@ public class BackOffice {
                                 "CompanyName", "Address1", "Address2", "UserRoleId", "MobileNo", "UserId"));
                     }
                 }
-                return rows.isEmpty() ? new Reply(401, "Invalid user name or password") : ok(rows("Data", rows));
+                return ok(rows("Data", rows));
             case "GetRegInfoData":
                 // The licence list stands for a licence server: it registers no machine.
                 return ok(rows("ClientRegData", rows));

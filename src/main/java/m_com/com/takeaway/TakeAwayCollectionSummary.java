@@ -165,6 +165,7 @@ public class TakeAwayCollectionSummary extends Activity implements View.OnClickL
                 d1 = sdf.parse(to);
             } catch (ParseException e) {
                 e.printStackTrace();
+                return null;
             }
             // The same formatter is switched to the service pattern, so 04-11-2015 is sent as
             // 2015-11-04.
@@ -214,7 +215,8 @@ public class TakeAwayCollectionSummary extends Activity implements View.OnClickL
                     urlConnection.disconnect();
                 }
             }
-            // The result is null when the response code is not 200 or the request or parse throws.
+            // The result is null when a date does not read as dd-MM-yyyy, the response code is not
+            // 200, or the request or parse throws.
             // onPostExecute treats null as no data.
             return resultdata;
         }

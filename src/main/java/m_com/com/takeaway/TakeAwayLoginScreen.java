@@ -320,7 +320,7 @@ public class TakeAwayLoginScreen extends Activity implements View.OnClickListene
         protected void onPostExecute(List<LoginData> result) {
             super.onPostExecute(result);
             if (pd != null) {
-                if (result != null) {
+                if (result != null && !result.isEmpty()) {
                     for (LoginData data : result) {
                         SharedPreferences spf = getSharedPreferences("fusil", Context.MODE_PRIVATE);
                         SharedPreferences.Editor e = spf.edit();

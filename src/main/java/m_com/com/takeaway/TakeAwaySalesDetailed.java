@@ -141,6 +141,7 @@ public class TakeAwaySalesDetailed extends Activity implements View.OnClickListe
 
             } catch (ParseException e) {
                 e.printStackTrace();
+                return null;
             }
             sdf.applyPattern(newformat);
             from=sdf.format(fromdate);

@@ -143,6 +143,7 @@ public class TakeAwaySalesSummary extends Activity implements View.OnClickListen
 
             } catch (ParseException e) {
                 e.printStackTrace();
+                return null;
             }
             sdf.applyPattern(newformat);
             from=sdf.format(fromdate);

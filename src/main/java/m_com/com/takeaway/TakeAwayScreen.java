@@ -288,6 +288,7 @@ public class TakeAwayScreen extends AppCompatActivity implements View.OnClickLis
 	     	 		
 	     	 	case R.id.print_menu_item:
 					if (_products.size() > 0) {
+						PRINT = true;
 						GetMaxTransId maxtransid = new GetMaxTransId();
 						maxtransid.execute();
 					} else {
@@ -422,8 +423,7 @@ public class TakeAwayScreen extends AppCompatActivity implements View.OnClickLis
         {
 			super.onPostExecute(result);
 				maxvn.setText("TA:"+String.valueOf(vn));
-				PRINT = true;
-				if(_products.size() > 0)
+				if(PRINT && _products.size() > 0)
 	            {
 					for (String s : noofprinters) 
 					{
@@ -543,6 +543,10 @@ public class TakeAwayScreen extends AppCompatActivity implements View.OnClickLis
         {
 			super.onPostExecute(result);	
 			long tid = 0;
+				if(result == null){
+					Toast.makeText(TakeAwayScreen.this, "Transaction not saved", Toast.LENGTH_LONG).show();
+					return;
+				}
 				for(TakeAwayData data : result)
 				{
 					if(data.TransId == null){
@@ -2117,6 +2121,7 @@ public void onClick(View v)
 		catch (Exception e) 
 		{
 			ret = false;
+			try { pr.closePrinter(); } catch (Exception ce) { }
 			Toast.makeText(this, "Printer: " + pr + " is Not Open",Toast.LENGTH_LONG).show();
 		}
 		return ret;
@@ -2294,6 +2299,7 @@ public void onClick(View v)
 		catch (Exception e) 
 		{
 			ret = false;
+			try { pr.closePrinter(); } catch (Exception ce) { }
 			Toast.makeText(this, "Type Conversion failed", Toast.LENGTH_LONG).show();
 		}
 		return ret;
@@ -2927,8 +2933,12 @@ public void onClick(View v)
 					{
 						data.DiscRate = _summary.DiscRate;
 						data.Disc = data.Gross * data.DiscRate / 100;
-						data.AssVal = data.Gross - data.Disc;
-						data.Net = data.AssVal;
+						data.AssVal = ch.AssValueCalculation(data.Gross - data.Disc, data.VATRate, data.STRate, data.EdCessRate);
+						data.ST = ch.STCalculation(data.AssVal, data.STRate);
+						data.EdCess = ch.CESSCalculation(data.AssVal, data.EdCessRate);
+						data.VAT = ch.VATCalculation(data.AssVal, data.VATRate);
+						data.AssVal = ch.SetAssesbleValueFormat(data.Gross - data.Disc, data.AssVal, data.ST, data.VAT, data.EdCess, data.SHEdCess);
+						data.Net = Math.round(data.AssVal + data.ST + data.SHEdCess + data.EdCess + data.VAT + data.ServiceCharge);
 						_summary.Net += data.Net; 
 						_summary.BillValue = Math.round(_summary.Net);
 						_summary.RoundOff = _summary.BillValue - _summary.Net;

@@ -15,6 +15,8 @@ import android.widget.TextView;
 import m_com.com.takeaway.CustomControls.CustomButton;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -133,15 +135,28 @@ public class OrderScreenTest extends AppTest {
     }
 
     @Test
+    public void comingBackToTheScreenKeepsTheOrderUnprinted() {
+        loginWith("admin", "admin123");
+        ActivityController<TakeAwayScreen> controller = Robolectric.buildActivity(TakeAwayScreen.class, started(TakeAwayScreen.class)).setup();
+        TakeAwayScreen screen = controller.get();
+        add(screen, "Beverages", "Masala Tea", 1);
+        screen.maxvn.setText("");
+        controller.pause().stop().restart().start().resume();
+        waitFor(() -> screen.maxvn.getText().toString().equals("TA:0"));
+        assertEquals(1, screen._products.size());
+        assertEquals(false, screen.isFinishing());
+    }
+
+    @Test
     public void aDiscountRateRecomputesEveryLine() {
         TakeAwayScreen screen = orderScreen();
         add(screen, "Snacks", "Chicken Roll", 1);
         add(screen, "Beverages", "Masala Tea", 2);
         ((EditText) screen.findViewById(R.id.disc)).setText("10");
         assertEquals(12.0, screen._products.get(0).Disc, 0);
-        assertEquals(108.0, screen._products.get(0).Net, 0);
-        assertEquals(122.0, screen._summaryData.BillValue, 0);
-        assertEquals("Total:122.00", screen.totbill.getText().toString());
+        assertEquals(122.0, screen._products.get(0).Net, 0);
+        assertEquals(136.0, screen._summaryData.BillValue, 0);
+        assertEquals("Total:136.00", screen.totbill.getText().toString());
     }
 
     @Test

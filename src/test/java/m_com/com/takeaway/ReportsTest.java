@@ -8,12 +8,14 @@ import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import java.util.Arrays;
 import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class ReportsTest extends AppTest {
 
@@ -83,10 +85,17 @@ public class ReportsTest extends AppTest {
     }
 
     @Test
-    public void anEmptyDateIsRefused() {
+    public void anEmptyOrUnreadableDateIsRefused() {
         Activity screen = Robolectric.buildActivity(TakeAwaySalesSummary.class).setup().get();
         ((EditText) screen.findViewById(R.id.etxt_todate)).setText("");
         screen.findViewById(R.id.btnview).performClick();
         toast("Please Select Valid Date");
+        for (Class<? extends Activity> report : Arrays.asList(TakeAwaySalesDetailed.class, TakeAwaySalesSummary.class, TakeAwayCollectionSummary.class)) {
+            ShadowToast.reset();
+            Activity next = Robolectric.buildActivity(report).setup().get();
+            ((EditText) next.findViewById(R.id.etxt_todate)).setText("17/12/2026");
+            next.findViewById(R.id.btnview).performClick();
+            toast("No data found");
+        }
     }
 }

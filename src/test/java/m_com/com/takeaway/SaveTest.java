@@ -14,6 +14,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 
 import m_com.com.takeaway.Constants.Constant;
+import myapplication.com.m_fusilsolutions.com.ipportlib.IpConstants;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.w3c.dom.Element;
 
 public class SaveTest extends AppTest {
@@ -103,6 +105,13 @@ public class SaveTest extends AppTest {
         screen.new SaveMechanism().execute();
         toast("Transaction not saved");
         assertEquals(0, office.bills.size());
+
+        OrderScreenTest.add(screen, "Beverages", "Masala Tea", 1);
+        ShadowToast.reset();
+        IpConstants.PortNo = "1";
+        screen.findViewById(R.id.btnsave).performClick();
+        toast("Transaction not saved");
+        assertEquals(1, screen._products.size());
     }
 
     @Test
