@@ -2,9 +2,13 @@ package m_com.com.takeaway;
 
 import static org.junit.Assert.assertEquals;
 
+import java.io.StringReader;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
+import java.util.Locale;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import backoffice.BackOffice;
 import m_com.com.takeaway.Constants.Constant;
@@ -17,6 +21,8 @@ import myapplication.com.m_fusilsolutions.com.ipportlib.IpConstants;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.w3c.dom.Element;
+import org.xml.sax.InputSource;
 
 /** The rules the jobs rest on: taxes, round-off, ledger rows and settings that can't be read. */
 public class RulesTest extends AppTest {
@@ -25,6 +31,7 @@ public class RulesTest extends AppTest {
     @After
     public void exclusive() {
         Constant.InclusiveInHotel = 0;
+        Locale.setDefault(Locale.US);
     }
 
     @Test
@@ -38,6 +45,8 @@ public class RulesTest extends AppTest {
         assertEquals(0.0, ch.STCalculation(112.38, 0), 0);
         assertEquals(8.48, ch.SetAssesbleValueFormat(10, 8.47, 0, 1.52, 0, 0), 0);
         assertEquals(0.0, ch.SetAssesbleValueFormat(0, 8.47, 0, 1.52, 0, 0), 0);
+        Locale.setDefault(Locale.GERMANY);
+        assertEquals(5.62, new CalculationHelper().VATCalculation(112.38, 5), 0);
     }
 
     @Test
@@ -59,10 +68,11 @@ public class RulesTest extends AppTest {
     }
 
     @Test
-    public void theLedgerHasTaxRowsOnlyForPositiveAmountsAndPairsForEveryAmount() {
+    public void theLedgerHasTaxRowsOnlyForPositiveAmountsAndPairsForEveryAmount() throws Exception {
         LoginData header = new LoginData();
         header.SalesAccountId = "205";
         header.CashAccountId = "201";
+        header.CardAccountId = "202";
         header.Party = "206";
         TakeAwayBodyData line = new TakeAwayBodyData(), summary = new TakeAwayBodyData();
         line.AssVal = 100;
@@ -75,12 +85,17 @@ public class RulesTest extends AppTest {
         assertEquals(10, ledger.split("<LedgerData").length - 1);
         assertEquals(1, ledger.split("AccountId='205' ContraAccountId='206' Debit='100.0' Credit='0.0'").length - 1);
         assertEquals(1, ledger.split("AccountId='206' ContraAccountId='201' Debit='0.0' Credit='2.5'").length - 1);
-        assertEquals(2, ledger.split("Debit='0.0' Credit='0.0'").length - 1);
+        assertEquals(1, ledger.split("AccountId='202' ContraAccountId='206' Debit='55.0'").length - 1);
+        assertEquals(1, ledger.split("AccountId='206' ContraAccountId='202' Debit='0.0' Credit='55.0'").length - 1);
+        assertEquals(1, ledger.split("AccountId='206' ContraAccountId='201' Debit='-0.2' Credit='-0.2'").length - 1);
 
         summary.RoundOff = 0;
         summary.Card = 0;
         assertEquals(2, new VoucherHelper("1", 2765).GetLedgerXelementData(Collections.emptyList(), new Date(), header, summary)
                 .split("<LedgerData").length - 1);
+        String products = new VoucherHelper("1", 2765).GetProductsXelementData(Arrays.asList(line), 0, "1", "1", "206");
+        assertEquals("", ((Element) DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(new InputSource(new StringReader(products))).getElementsByTagName("ProductsData").item(0)).getAttribute("Narration5"));
     }
 
     @Test

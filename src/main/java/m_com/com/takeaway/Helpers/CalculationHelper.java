@@ -1,12 +1,14 @@
 package m_com.com.takeaway.Helpers;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import m_com.com.takeaway.Constants.Constant;
 
 public class CalculationHelper {
 
-    private DecimalFormat dForm = new DecimalFormat("0.00");
+    private DecimalFormat dForm = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
 
     /**
      * In inclusive mode GMD already contains the taxes, so they are backed out. GMD 118 with VAT

@@ -18,8 +18,8 @@ public class NumberToWordsConverter {
     public String convert(final int n) {
         return n < 0 ? "Minus " + convert(-n) : n < 20 ? units[n] : n < 100 ? tens[n / 10]
                 + ((n % 10 != 0) ? " " : "") + units[n % 10]
-                : n < 1000 ? units[n / 100] + " Hundred and"
-                + ((n % 100 != 0) ? " " : "") + convert(n % 100)
+                : n < 1000 ? units[n / 100] + " Hundred"
+                + ((n % 100 != 0) ? " and " : "") + convert(n % 100)
                 : n < 100000 ? convert(n / 1000) + " Thousand"
                 + ((n % 1000 != 0) ? " " : "") + convert(n % 1000)
                 : n < 10000000 ? convert(n / 100000) + " Lakh"

@@ -89,7 +89,7 @@ public class VoucherHelper {
                     "ServiceTaxRate='" + data.STRate + "' ServiceTax='" + data.ST + "' BEDRate='0' BED='0' EdCessRate='" + data.EdCessRate + "' EdCess='" + data.EdCess + "' SHEdCessRate='0' SHEdCess='0' " +
                     "CSTRate='0' CST='0' VATRate='" + data.VATRate + "' VAT='" + data.VAT + "' Net='" + data.Net + "' ExecutiveId='" + executiveId + "' " +
                     "DepartmentId='0' DivisionId='0' ProjectId='0' ProfitCentreId='0' CostCentreId='0' BinId='" + binId + "' WarehouseId='0' AreaId='0' BeatId='0' RouteId='0' LineInfo='' LocationId='" + locationId + "' " +
-                    "AgentId='0' TransporterId='0' MRP='' MRPAmount='" + data.Qty * 1 + "' PendingId='0' SizeId='0' ColorId='0' DueDate='" + _currentDate + "' Narration1='' Narration2='' Narration3='' Narration4='' Narr\tation5='' " +
+                    "AgentId='0' TransporterId='0' MRP='' MRPAmount='" + data.Qty * 1 + "' PendingId='0' SizeId='0' ColorId='0' DueDate='" + _currentDate + "' Narration1='' Narration2='' Narration3='' Narration4='' Narration5='' " +
                     "Date1='" + defaultDate + "' Date2='" + _currentDate + "' Date3='" + _currentDate + "' CustomsDutyRate='0' CustomsDuty='0' " +
                     "AddlDutyRate='0' AddlDuty='0' TypeId='0' SubTypeId='0' StyleId='0' VariantId='0' MarginRate='0' SDiscRate='0' RackId='0' StyleNo='' UPLUG='0' />";
             xele = xele + xeleData;
@@ -198,10 +198,10 @@ public class VoucherHelper {
 
         if (summaryData.Card > 0) {
             //Card
-            String cardXeleData = GetLedgerCommonXElement(_hdate, headerData.BranchId, headerData.CashAccountId, headerData.Party, summaryData.Card, 1, true, false);
+            String cardXeleData = GetLedgerCommonXElement(_hdate, headerData.BranchId, headerData.CardAccountId, headerData.Party, summaryData.Card, 1, true, false);
             xele = xele + cardXeleData;
             //reverse
-            cardXeleData = GetLedgerCommonXElement(_hdate, headerData.BranchId, headerData.CashAccountId, headerData.Party, summaryData.Card, 1, false, false);
+            cardXeleData = GetLedgerCommonXElement(_hdate, headerData.BranchId, headerData.CardAccountId, headerData.Party, summaryData.Card, 1, false, false);
             xele = xele + cardXeleData;
         }
 
@@ -214,12 +214,11 @@ public class VoucherHelper {
             xele = xele + refundXeleData;
         }
 
-        // Any non-zero round-off writes a pair. A negative value leaves roundoffDr at 0, so both
-        // rows then carry zero amounts.
+        // Any non-zero round-off writes a pair with its signed amount, so a bill rounded down
+        // gives negative figures.
         if (summaryData.RoundOff != 0) {
             //RoundOff
-            double roundoffDr = 0;
-            if(summaryData.RoundOff > 0) roundoffDr = summaryData.RoundOff;
+            double roundoffDr = summaryData.RoundOff;
             // With roundOff set, the first row has Debit equal to the amount and Credit 0.0. The
             // reverse row has both Debit and Credit equal to the amount. For example, 0.25 gives
             // "0.25"/"0.0", then "0.25"/"0.25".
