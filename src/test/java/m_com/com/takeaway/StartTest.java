@@ -1,6 +1,7 @@
 package m_com.com.takeaway;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -8,8 +9,12 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.os.Looper;
+
+import java.time.Duration;
 
 import myapplication.com.m_fusilsolutions.com.ipportlib.IpConstants;
+import myapplication.com.m_fusilsolutions.com.ipportlib.IpPortGSProcess;
 import myapplication.com.m_fusilsolutions.com.ipportlib.LiteDbConnection;
 
 import org.junit.After;
@@ -18,6 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class StartTest extends AppTest {
 
@@ -64,12 +70,30 @@ public class StartTest extends AppTest {
     }
 
     @Test
+    public void aFailedLookUpStoresNothingSoTheNextStartLooksAgain() throws Exception {
+        System.setProperty("http.proxyPort", "1");
+        start();
+        Thread.sleep(500);
+        pointAppPoolAtBackOffice();
+        start();
+        assertEquals(String.valueOf(office.port()), IpConstants.PortNo);
+    }
+
+    @Test
     public void reconfigurationLooksTheAddressUpAgain() {
         TakeAwayLoginScreen login = Robolectric.buildActivity(TakeAwayLoginScreen.class,
                 new android.content.Intent().putExtra("Mode", 3)).setup().get();
+        System.setProperty("http.proxyPort", "1");
+        login.findViewById(R.id.btnconfig).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(ShadowToast.getTextOfLatestToast());
+        pointAppPoolAtBackOffice();
         login.findViewById(R.id.btnconfig).performClick();
         toast("IP Configuration Successful \nConnected to- 127.0.0.1:" + office.port());
         waitFor(() -> storedRows() == 1);
+        IpPortGSProcess process = new IpPortGSProcess(login, 3);
+        process.ProcessConfig();
+        process.ProcessConfig();
     }
 
     @Test

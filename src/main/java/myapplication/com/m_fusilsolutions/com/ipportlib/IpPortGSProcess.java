@@ -60,8 +60,10 @@ public void ModeBasedSelection(){
 
     private void GetIpFromDB(){
 
+        String address = null;
         try {
-            Gafw.execute().get();
+            Gafw=new GetAddressFromWeb();
+            address = Gafw.execute().get();
         } catch (ExecutionException e) {
             e.printStackTrace();
         } catch (InterruptedException e) {
@@ -72,10 +74,10 @@ public void ModeBasedSelection(){
             @Override
             public void run() {
                 if(mVal==2) GenerateIpToFile();
-                else if(mVal==3) GenerateIPToLite(); // databse exists or not , create and put values
+                else GenerateIPToLite(); // databse exists or not , create and put values
             }
         }) ;
-        RunLogo(true);
+        RunLogo(address != null);
     }
 
     private void GetIPFromFile(){
@@ -131,6 +133,7 @@ public void ModeBasedSelection(){
         else{
             GetIpFromDB();
         }
+        if(c!=null) c.close();
         db.close();
     }
 
@@ -170,7 +173,7 @@ public void ModeBasedSelection(){
                     ctx.startActivity(new Intent(ctx,mainActivity).putExtras(b));
                     ((Activity)ctx) .finish();}
                 if((mVal!=1) & flag) th.start();
-                if( isConfig){
+                if( isConfig & flag){
                     Toast.makeText(ctx,"IP Configuration Successful \nConnected to- "+IpConstants.IpAddress+":"+IpConstants.PortNo,Toast.LENGTH_SHORT).show();
                     isConfig=false;
                 }
@@ -251,8 +254,10 @@ public void ShowDialogOnDeny(){
                         System.out.println(line);
                         res+=line;
                     }
+                    br.close();
 
                 }
+                urlConnection.disconnect();
 
             } catch (Exception e) {
                 e.printStackTrace();
