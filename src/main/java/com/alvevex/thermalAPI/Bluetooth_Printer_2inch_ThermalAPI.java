@@ -6,6 +6,7 @@ import android.graphics.Matrix;
 import android.os.Environment;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import org.opencv.android.Utils;
@@ -435,7 +436,7 @@ public class Bluetooth_Printer_2inch_ThermalAPI {
 			commandByte[3] = integer[0]; // No of parameters
 			commandByte[4] = (byte) 0x50;
 			commandByte[5] = (byte) 0x87;
-			String dataRequired = new String(commandByte);
+			String dataRequired = new String(commandByte, StandardCharsets.ISO_8859_1);
 			dataRequired = dataRequired.concat(data);
 			return dataRequired;
 
@@ -453,7 +454,7 @@ public class Bluetooth_Printer_2inch_ThermalAPI {
 			commandByte[3] = integer[0]; // No of parameters
 			commandByte[4] = (byte) 0x50;
 			commandByte[5] = (byte) 0x88;
-			String dataRequired = new String(commandByte);
+			String dataRequired = new String(commandByte, StandardCharsets.ISO_8859_1);
 			dataRequired = dataRequired.concat(data);
 			return dataRequired;
 
@@ -474,7 +475,7 @@ public class Bluetooth_Printer_2inch_ThermalAPI {
 			commandByte[4] = (byte) 0x50;
 			commandByte[5] = (byte) 0x89;
 
-			String dataRequired = new String(commandByte);
+			String dataRequired = new String(commandByte, StandardCharsets.ISO_8859_1);
 			dataRequired = dataRequired.concat(data);
 			System.out.println(dataRequired);
 			return dataRequired;
@@ -494,7 +495,7 @@ public class Bluetooth_Printer_2inch_ThermalAPI {
 			commandByte[3] = integer[0]; // No of parameters
 			commandByte[4] = (byte) 0x50;
 			commandByte[5] = (byte) 0x86;
-			String dataRequired = new String(commandByte);
+			String dataRequired = new String(commandByte, StandardCharsets.ISO_8859_1);
 			dataRequired = dataRequired.concat(data);
 			return dataRequired;
 
@@ -510,7 +511,7 @@ public class Bluetooth_Printer_2inch_ThermalAPI {
 			commandByte[3] = (byte) 0x0C; // No of parameters = 12
 			commandByte[4] = (byte) 0xF0;
 
-			String dataRequired = new String(commandByte);
+			String dataRequired = new String(commandByte, StandardCharsets.ISO_8859_1);
 			dataRequired = dataRequired.concat(data);
 			return dataRequired;
 
@@ -531,7 +532,7 @@ public class Bluetooth_Printer_2inch_ThermalAPI {
 			commandByte[3] = integer[0]; // No of parameters
 			commandByte[4] = (byte) 0xF0;
 
-			String dataRequired = new String(commandByte);
+			String dataRequired = new String(commandByte, StandardCharsets.ISO_8859_1);
 			dataRequired = dataRequired.concat(data);
 			return dataRequired;
 
@@ -553,7 +554,7 @@ public class Bluetooth_Printer_2inch_ThermalAPI {
 			commandByte[3] = (byte) 0x08; // No of parameters
 			commandByte[4] = (byte) 0xF0;
 
-			String dataRequired = new String(commandByte);
+			String dataRequired = new String(commandByte, StandardCharsets.ISO_8859_1);
 			dataRequired = dataRequired.concat(data);
 			return dataRequired;
 
@@ -570,7 +571,7 @@ public class Bluetooth_Printer_2inch_ThermalAPI {
 			commandByte[3] = (byte) 0x0D; // No of parameters
 			commandByte[4] = (byte) 0xF0;
 
-			String dataRequired = new String(commandByte);
+			String dataRequired = new String(commandByte, StandardCharsets.ISO_8859_1);
 			dataRequired = dataRequired.concat(data);
 			return dataRequired;
 
@@ -589,9 +590,9 @@ public class Bluetooth_Printer_2inch_ThermalAPI {
 			commandByte[2] = (byte) 0x35;
 			commandByte[3] = integer[0]; // No of parameters
 			commandByte[4] = (byte) 0xA0;
-			commandByte[4] = (byte) 0x41; // command
+			commandByte[5] = (byte) 0x41; // command
 			byte[] terminatorByte = { (byte) 0x54 };
-			String dataRequired = new String(commandByte);
+			String dataRequired = new String(commandByte, StandardCharsets.ISO_8859_1);
 			String terminator = new String(terminatorByte);
 			dataRequired = dataRequired.concat(data);
 			dataRequired = dataRequired.concat(terminator);
@@ -653,25 +654,22 @@ public class Bluetooth_Printer_2inch_ThermalAPI {
 
 			try {
 
-				String byteNum = Integer.toHexString(height);
+				String byteNum = String.format("%02X", height);
 
 				byte[] command;
-				// Heights above 127 make Byte.valueOf throw NumberFormatException before fullData
-				// is allocated, so the method then returns null.
-				byte[] temp = { Byte.valueOf(String.valueOf(height)) };
+				// The height is one unsigned byte, so 250 goes as 0xFA.
+				byte[] temp = { (byte) height };
 				command = new byte[] { 27, 35, temp[0], 48 };
-				// The header is built as hex text: ESC (1B), '#' (23), the height in hex, then '0'
-				// (30). Integer.toHexString does not pad, so only heights of 16 and up give the
-				// two digits the pairing below expects.
+				// The header is built as hex text: ESC (1B), '#' (23), the height as two hex
+				// digits, then '0' (30).
 				String x = "1B23" + byteNum + "30" + hexStr;
 
 				// decode the hex string two characters per byte
-				fullData = new byte[x.length()];
+				fullData = new byte[x.length() / 2];
 				int c = 0;
-				// Two hex characters make one byte, so only the first half of fullData is filled
-				// and the rest stays zero. Example: height 100 and hexStr "FF00" give x =
-				// "1B236430FF00", a 12-byte array whose first 6 bytes are 1B 23 64 30 FF 00. An
-				// odd-length x drops its last character.
+				// Two hex characters make one byte. Example: height 100 and hexStr "FF00" give x =
+				// "1B236430FF00", the 6 bytes 1B 23 64 30 FF 00. An odd-length x drops its last
+				// character.
 				for (int i = 0; i < x.length() - 1; i = i + 2) {
 					// A character that is not a hex digit throws NumberFormatException; it is
 					// caught below and the partly filled array is still returned.
@@ -758,6 +756,9 @@ public class Bluetooth_Printer_2inch_ThermalAPI {
 
 			Utils.matToBitmap(morphologyImgMat, morphImage);
 			Highgui.imwrite(morphImgSave, morphologyImgMat);
+			resizeMat.release();
+			grey.release();
+			morphologyImgMat.release();
 
 			// CONVERTING THE BLACK AND WHITE BITMAP TO BINARY BITMAP AND A
 			// HEXADECIMAL STRING

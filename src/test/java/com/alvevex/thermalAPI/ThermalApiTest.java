@@ -10,6 +10,7 @@ import android.graphics.Paint;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import org.junit.Test;
@@ -27,6 +28,10 @@ public class ThermalApiTest {
         assertArrayEquals(new byte[]{27, 75, 3, 'H', 'i'}, api.font_Courier_24("Hi").getBytes());
         assertArrayEquals(new byte[]{0x1B, 0x5A, 0x31, 4, 0x50, 'T', 'A', '4', '2'}, api.barcode_Code_39("TA42").getBytes());
         assertArrayEquals(new byte[]{27, 97, 30}, api.textLineSpacing(30).getBytes());
+        assertArrayEquals(new byte[]{0x1B, 0x5A, 0x32, 5, 0x50, (byte) 0x87, 'A', 'B'},
+                api.barcode_Code_128_Only_Alpabates("AB").getBytes(StandardCharsets.ISO_8859_1));
+        assertArrayEquals(new byte[]{0x1B, 0x7A, 0x35, 6, (byte) 0xA0, 0x41, '1', '2', '3', '4', 0x54},
+                api.barcode_Codabar("1234").getBytes(StandardCharsets.ISO_8859_1));
     }
 
     @Test
@@ -52,5 +57,7 @@ public class ThermalApiTest {
 
         byte[] command = api.prepare2InchImageData("00:04:3E:98:68:44", data.substring(0, 4), 100);
         assertArrayEquals(new byte[]{0x1B, 0x23, 0x64, 0x30, (byte) 0xFF, (byte) 0xFF}, java.util.Arrays.copyOf(command, 6));
+        command = api.prepare2InchImageData("00:04:3E:98:68:44", data.substring(0, 4), 250);
+        assertArrayEquals(new byte[]{0x1B, 0x23, (byte) 0xFA, 0x30, (byte) 0xFF, (byte) 0xFF}, java.util.Arrays.copyOf(command, 6));
     }
 }
