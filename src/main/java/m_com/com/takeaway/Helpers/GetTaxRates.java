@@ -44,6 +44,7 @@ public class GetTaxRates extends AsyncTask<String, String, List<TaxesData>> {
                 myparser.setInput(instream, null);
                 resultdata = ProductsGSTXelementParsing(myparser);
             }
+            urlConnection.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
             // Failures before or during the request return null. Parse errors inside
