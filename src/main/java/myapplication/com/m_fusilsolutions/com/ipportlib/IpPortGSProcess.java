@@ -37,12 +37,10 @@ public class IpPortGSProcess  {
     public IpPortGSProcess(Context mCtx, int fileLite) {
         ctx=mCtx;
         mVal = fileLite;
-        Gafw=new GetAddressFromWeb();
     }
     public IpPortGSProcess(Context mCtx, int fileLite,Class<?> mainactivity) {
         ctx=mCtx;
         mVal = fileLite;
-        Gafw=new GetAddressFromWeb();
         mainActivity=mainactivity;
     }
 
