@@ -79,13 +79,13 @@ public class TakeAwayLoginScreen extends Activity implements View.OnClickListene
         print.execute();
         try {
             String inputxele = "<OptionsData Module='Hotel' OptionName='EnableAutoReductionOfBOM' />";
-            EnableBOMOption = (Integer) new GetOptionsData().execute(SPName.USP_MA_TakeAway.toString(), inputxele,Transtype.GetOptionData.toString(), "192.168.1.211"+":"+"55662").get();
+            EnableBOMOption = (Integer) new GetOptionsData().execute(SPName.USP_MA_TakeAway.toString(), inputxele,Transtype.GetOptionData.toString(), Constant.MAIN_URL).get();
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
             String inputxele = "<OptionsData Module='Hotel' OptionName='InclusiveInHotel' />";
-            Constant.InclusiveInHotel = (Integer) new GetOptionsData().execute(SPName.USP_MA_TakeAway.toString(), inputxele,Transtype.GetOptionData.toString(), "192.168.1.211"+":"+"55662").get();
+            Constant.InclusiveInHotel = (Integer) new GetOptionsData().execute(SPName.USP_MA_TakeAway.toString(), inputxele,Transtype.GetOptionData.toString(), Constant.MAIN_URL).get();
         } catch (Exception e) {
             e.printStackTrace();
         }

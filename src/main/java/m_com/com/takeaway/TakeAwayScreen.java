@@ -152,7 +152,7 @@ public class TakeAwayScreen extends AppCompatActivity implements View.OnClickLis
 		setContentView(R.layout.takeawayscreen);
 		ActionBar actionBar = getSupportActionBar();
 		getSupportActionBar().setIcon(R.drawable.icon);
-		getSupportActionBar().setDisplayOptions(10);
+		getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_SHOW_TITLE);
 		actionBar.setDisplayShowTitleEnabled(false);
 		actionBar.setDisplayHomeAsUpEnabled(true);
 		actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#1e90ff")));  
@@ -170,7 +170,7 @@ public class TakeAwayScreen extends AppCompatActivity implements View.OnClickLis
 		dialogoslist = new ArrayList<HashMap<String,String>>();
 		mButtons = new ArrayList();
 		
-		SharedPreferences sp = getSharedPreferences("fusil", 0);
+		SharedPreferences sp = getSharedPreferences("fusil", Context.MODE_PRIVATE);
 	    uid = sp.getString("UserCodeId", "");
 	    bid = sp.getString("BranchCodeId", "");
 	    
@@ -622,7 +622,7 @@ public class TakeAwayScreen extends AppCompatActivity implements View.OnClickLis
 	    savexele = sxele+voucherxele+headerxele+kotxele+productsxele+stockxele+collxele+summaryxele+ledgerxele+exele;
 	    
 	    if(savexele != null){
-	    	SharedPreferences.Editor e = getSharedPreferences("fusilSave", 0).edit();
+	    	SharedPreferences.Editor e = getSharedPreferences("fusilSave", Context.MODE_PRIVATE).edit();
 			e.putString("VoucherSeries", _headerdata.VS);
 			e.commit();
 			
@@ -2568,7 +2568,7 @@ public void onClick(View v)
    		 final EditText vS = (EditText) promptsView.findViewById(R.id.vs);
    		 final EditText vn = (EditText) promptsView.findViewById(R.id.vn); 
    		 
-   		 SharedPreferences sp = getSharedPreferences("fusilSave", 0);
+   		 SharedPreferences sp = getSharedPreferences("fusilSave", Context.MODE_PRIVATE);
    		 vs = sp.getString("VoucherSeries", "");
    		 vS.setText(vs);
    		 vS.setEnabled(false);
