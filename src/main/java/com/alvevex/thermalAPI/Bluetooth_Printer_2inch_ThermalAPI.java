@@ -60,7 +60,7 @@ public class Bluetooth_Printer_2inch_ThermalAPI {
 		// index differs, 0 to 15 across these methods.
 		byte[] myByteArray = { 27, 75, 0 };
 		String dataRequired = new String(myByteArray);
-		return dataRequired = dataRequired + data;
+		return dataRequired + data;
 
 	}
 
@@ -71,7 +71,7 @@ public class Bluetooth_Printer_2inch_ThermalAPI {
 	public String font_Courier_19(String data) {
 		byte[] myByteArray = { 27, 75, 1 };
 		String dataRequired = new String(myByteArray);
-		return dataRequired = dataRequired + data;
+		return dataRequired + data;
 
 	}
 
@@ -82,7 +82,7 @@ public class Bluetooth_Printer_2inch_ThermalAPI {
 	public String font_Courier_20(String data) {
 		byte[] myByteArray = { 27, 75, 2 };
 		String dataRequired = new String(myByteArray);
-		return dataRequired = dataRequired + data;
+		return dataRequired + data;
 
 	}
 
@@ -93,7 +93,7 @@ public class Bluetooth_Printer_2inch_ThermalAPI {
 	public String font_Courier_24(String data) {
 		byte[] myByteArray = { 27, 75, 3 };
 		String dataRequired = new String(myByteArray);
-		return dataRequired = dataRequired + data;
+		return dataRequired + data;
 
 	}
 
@@ -104,7 +104,7 @@ public class Bluetooth_Printer_2inch_ThermalAPI {
 	public String font_Courier_25(String data) {
 		byte[] myByteArray = { 27, 75, 4 };
 		String dataRequired = new String(myByteArray);
-		return dataRequired = dataRequired + data;
+		return dataRequired + data;
 
 	}
 
@@ -115,7 +115,7 @@ public class Bluetooth_Printer_2inch_ThermalAPI {
 	public String font_Courier_27(String data) {
 		byte[] myByteArray = { 27, 75, 5 };
 		String dataRequired = new String(myByteArray);
-		return dataRequired = dataRequired + data;
+		return dataRequired + data;
 
 	}
 
@@ -126,7 +126,7 @@ public class Bluetooth_Printer_2inch_ThermalAPI {
 	public String font_Courier_29(String data) {
 		byte[] myByteArray = { 27, 75, 6 };
 		String dataRequired = new String(myByteArray);
-		return dataRequired = dataRequired + data;
+		return dataRequired + data;
 
 	}
 
@@ -137,7 +137,7 @@ public class Bluetooth_Printer_2inch_ThermalAPI {
 	public String font_Courier_32(String data) {
 		byte[] myByteArray = { 27, 75, 7 };
 		String dataRequired = new String(myByteArray);
-		return dataRequired = dataRequired + data;
+		return dataRequired + data;
 
 	}
 
@@ -148,7 +148,7 @@ public class Bluetooth_Printer_2inch_ThermalAPI {
 	public String font_Courier_34(String data) {
 		byte[] myByteArray = { 27, 75, 8 };
 		String dataRequired = new String(myByteArray);
-		return dataRequired = dataRequired + data;
+		return dataRequired + data;
 
 	}
 
@@ -159,7 +159,7 @@ public class Bluetooth_Printer_2inch_ThermalAPI {
 	public String font_Courier_38(String data) {
 		byte[] myByteArray = { 27, 75, 9 };
 		String dataRequired = new String(myByteArray);
-		return dataRequired = dataRequired + data;
+		return dataRequired + data;
 
 	}
 
@@ -170,7 +170,7 @@ public class Bluetooth_Printer_2inch_ThermalAPI {
 	public String font_Courier_42(String data) {
 		byte[] myByteArray = { 27, 75, 10 };
 		String dataRequired = new String(myByteArray);
-		return dataRequired = dataRequired + data;
+		return dataRequired + data;
 
 	}
 
@@ -181,7 +181,7 @@ public class Bluetooth_Printer_2inch_ThermalAPI {
 	public String font_Courier_48(String data) {
 		byte[] myByteArray = { 27, 75, 11 };
 		String dataRequired = new String(myByteArray);
-		return dataRequired = dataRequired + data;
+		return dataRequired + data;
 
 	}
 
@@ -192,7 +192,7 @@ public class Bluetooth_Printer_2inch_ThermalAPI {
 	public String font_SansSerif_32(String data) {
 		byte[] myByteArray = { 27, 75, 12 };
 		String dataRequired = new String(myByteArray);
-		return dataRequired = dataRequired + data;
+		return dataRequired + data;
 
 	}
 
@@ -203,7 +203,7 @@ public class Bluetooth_Printer_2inch_ThermalAPI {
 	public String font_SansSerif_34(String data) {
 		byte[] myByteArray = { 27, 75, 13 };
 		String dataRequired = new String(myByteArray);
-		return dataRequired = dataRequired + data;
+		return dataRequired + data;
 
 	}
 
@@ -214,7 +214,7 @@ public class Bluetooth_Printer_2inch_ThermalAPI {
 	public String font_SansSerif_38(String data) {
 		byte[] myByteArray = { 27, 75, 14 };
 		String dataRequired = new String(myByteArray);
-		return dataRequired = dataRequired + data;
+		return dataRequired + data;
 
 	}
 
@@ -225,7 +225,7 @@ public class Bluetooth_Printer_2inch_ThermalAPI {
 	public String font_SansSerif_8(String data) {
 		byte[] myByteArray = { 27, 75, 15 };
 		String dataRequired = new String(myByteArray);
-		return dataRequired = dataRequired + data;
+		return dataRequired + data;
 
 	}
 
@@ -656,10 +656,6 @@ public class Bluetooth_Printer_2inch_ThermalAPI {
 
 				String byteNum = String.format("%02X", height);
 
-				byte[] command;
-				// The height is one unsigned byte, so 250 goes as 0xFA.
-				byte[] temp = { (byte) height };
-				command = new byte[] { 27, 35, temp[0], 48 };
 				// The header is built as hex text: ESC (1B), '#' (23), the height as two hex
 				// digits, then '0' (30).
 				String x = "1B23" + byteNum + "30" + hexStr;
@@ -794,9 +790,9 @@ public class Bluetooth_Printer_2inch_ThermalAPI {
 
 					// every 8 pixels make one byte
 					if (j % 8 == 7) {
-						bArry[k] = (byte) b;
+						bArry[k] = b;
 						k++;
-						b = (byte) 0;
+						b = 0;
 					}
 				}
 			}

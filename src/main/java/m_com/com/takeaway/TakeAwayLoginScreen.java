@@ -79,13 +79,13 @@ public class TakeAwayLoginScreen extends Activity implements View.OnClickListene
         print.execute();
         try {
             String inputxele = "<OptionsData Module='Hotel' OptionName='EnableAutoReductionOfBOM' />";
-            EnableBOMOption = (Integer) new GetOptionsData().execute(SPName.USP_MA_TakeAway.toString(), inputxele,Transtype.GetOptionData.toString(), Constant.MAIN_URL).get();
+            EnableBOMOption = new GetOptionsData().execute(SPName.USP_MA_TakeAway.toString(), inputxele,Transtype.GetOptionData.toString(), Constant.MAIN_URL).get();
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
             String inputxele = "<OptionsData Module='Hotel' OptionName='InclusiveInHotel' />";
-            Constant.InclusiveInHotel = (Integer) new GetOptionsData().execute(SPName.USP_MA_TakeAway.toString(), inputxele,Transtype.GetOptionData.toString(), Constant.MAIN_URL).get();
+            Constant.InclusiveInHotel = new GetOptionsData().execute(SPName.USP_MA_TakeAway.toString(), inputxele,Transtype.GetOptionData.toString(), Constant.MAIN_URL).get();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -157,7 +157,7 @@ public class TakeAwayLoginScreen extends Activity implements View.OnClickListene
                     try {
                         clientRegInfoList = new ArrayList<RegInfoData>();
                         GetResultsFromDataBase webService1 = new GetResultsFromDataBase();
-                        myparser = (XmlPullParser) webService1.execute(SPName.USP_MA_Helper.toString(), inputxele, Transtype.GetRegInfoData.toString(), IpConstants.IpAddress+":"+IpConstants.PortNo).get();
+                        myparser = webService1.execute(SPName.USP_MA_Helper.toString(), inputxele, Transtype.GetRegInfoData.toString(), IpConstants.IpAddress+":"+IpConstants.PortNo).get();
                         if (myparser != null) {
                             parseXMLAndStoreIt(myparser);
                         }

@@ -151,8 +151,8 @@ public class TakeAwayScreen extends AppCompatActivity implements View.OnClickLis
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.takeawayscreen);
 		ActionBar actionBar = getSupportActionBar();
-		getSupportActionBar().setIcon(R.drawable.icon);
-		getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_SHOW_TITLE);
+		actionBar.setIcon(R.drawable.icon);
+		actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_SHOW_TITLE);
 		actionBar.setDisplayShowTitleEnabled(false);
 		actionBar.setDisplayHomeAsUpEnabled(true);
 		actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#1e90ff")));  
@@ -957,8 +957,6 @@ class GetProductGroups extends AsyncTask<String, String, List<TakeAwayData>> imp
 	    CustomButton b = (CustomButton) v;
 	    id = Integer.parseInt(b.data.TypeId);
 	    
-	    b.getText().toString();
-	    
 	    if(b.data.GroupId != "0"){
 		    group = Integer.parseInt(b.data.GroupId);
 	    }
@@ -1493,9 +1491,6 @@ public void onClick(View v)
 							double cas = 0.0,car = 0.0,bil  = 0.0,ref = 0; 
 							
 							bil = _summaryData.BillValue;
-							car = 0.0;
-							cas = 0.0;
-							ref = 0.0;
 							
 							if(!cardchecked)
 							{
@@ -1554,8 +1549,8 @@ public void onClick(View v)
 								}
 						 }
 		
-							cash.setText(String.valueOf(dForm.format(cas)));
-							refund.setText(String.valueOf(dForm.format(ref)));
+							cash.setText(dForm.format(cas));
+							refund.setText(dForm.format(ref));
 						}
 				}
 				
@@ -1593,7 +1588,7 @@ public void onClick(View v)
 										ref = 0.0;
 									}
 								
-								refund.setText(String.valueOf(dForm.format(ref)));
+								refund.setText(dForm.format(ref));
 							}
 							else
 							{
@@ -1619,7 +1614,7 @@ public void onClick(View v)
 					if(isChecked)
 					 {
 						cardchecked = true;
-						card.setText(String.valueOf(dForm.format(_summaryData.BillValue)));
+						card.setText(dForm.format(_summaryData.BillValue));
 						card.requestFocus();
 				    	cash.setText("0.00");
 				    	card.selectAll();
@@ -1627,7 +1622,7 @@ public void onClick(View v)
 					 else if(!isChecked)
 					 {
 						cardchecked = false;
-						cash.setText(String.valueOf(dForm.format(_summaryData.BillValue)));
+						cash.setText(dForm.format(_summaryData.BillValue));
 						cash.requestFocus();
 				    	card.setText("0.00");
 				    	cash.selectAll();
@@ -2071,11 +2066,8 @@ public void onClick(View v)
 								36);
 
 						String[] parts = name.split("    ");
-						String firstLine = parts[0];
-						String SecondLine = parts[1];
-
-						name = firstLine;
-						nextLine = SecondLine;
+						name = parts[0];
+						nextLine = parts[1];
 
 					}
 					name = StringFormatForPrinting(name, 36, false);
@@ -2274,7 +2266,7 @@ public void onClick(View v)
 			builder.addTextStyle(0, 0, 0, -1);
 			textData.append("------------------------------------------------");
 			
-			int number = Double.valueOf(_summaryData.BillValue).intValue();
+			int number = (int) _summaryData.BillValue;
 			String amountInWords = new NumberToWordsConverter().convert(number);
 			textData.append("Amt In Words : \n");
 			
@@ -2674,14 +2666,13 @@ public void onClick(View v)
     {
           double billvalue = 0;
           AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-          final int  position1 = info.position;
+          final int position = info.position;
           try
           {
-        	  final int position2 = position1;
                 if (item.getTitle() == "Delete") 
                 {  
-                    _products.remove(position2);
-                    finallist.remove(position2);
+                    _products.remove(position);
+                    finallist.remove(position);
                       
                     Toast.makeText(this, "Product deleted sucessfully", Toast.LENGTH_LONG).show();
                     oslist.clear();
@@ -2739,7 +2730,7 @@ public void onClick(View v)
 			              	  		double bill = 0;
 			              	  		oslist.clear();
 			              	  		
-			              	  		long Mst = _products.get(position2).MstId;
+			              	  		long Mst = _products.get(position).MstId;
 			              	  		_summaryData = new TakeAwayBodyData();
 			              	  		
 			              	  		for (TakeAwayBodyData pdata : _products) 
@@ -2751,7 +2742,7 @@ public void onClick(View v)
 			              	  			{
 			              	  				for(TakeAwayData data: finallist)
 			            	 	  	  		{
-			            	 	  	  			if(data.MstId == Mst && data.RNo == _products.get(position2).RNo)
+			            	 	  	  			if(data.MstId == Mst && data.RNo == _products.get(position).RNo)
 			            	 	  	  			{
 			            	 	  	  				data.Qty = Integer.parseInt(userInput.getText().toString());
 			            	 	  	  			}
@@ -2769,7 +2760,6 @@ public void onClick(View v)
 			              	  			double gross = qty * rate;
 							    	 		  
 			              	  			bill = bill + gross;		
-			              	  			long mstid = pdata.MstId;
 			              	  			HashMap<String,String> map = new HashMap<String,String>();
 			              	  			map.put("ProductName",productname);
 			              	  			map.put("Qty", String.valueOf(qty));
@@ -2840,9 +2830,7 @@ public void onClick(View v)
     public String GetStringFromDouble(double qtyy){
 		 String str = "0";
       	try{
-      			Double q = qtyy;
-        		int qunt = q.intValue();
-        		str = String.valueOf(qunt);
+        		str = String.valueOf((int) qtyy);
         	}
       	catch(Exception ex)
       	{
@@ -2879,15 +2867,9 @@ public void onClick(View v)
     }
     
     public String SplittingProductForPrintNextLine(String name, int length) {
-        String result = name;
+        String result = name.substring(0, length);
 
-        result = name.substring(0, length);
-
-        int leng = result.length();
-
-        int len = name.length();
-
-        String res = name.substring(leng, len);
+        String res = name.substring(result.length());
 
         return (result + "    " + res);
 
@@ -2946,7 +2928,7 @@ public void onClick(View v)
 						UpdateFooter(data);
 				    }		          
 				}
-			totbill.setText(String.valueOf("Total:" + form.format(_summary.BillValue)));
+			totbill.setText("Total:" + form.format(_summary.BillValue));
 		}
 	
 	private boolean IsNetworkAvailable() 

@@ -28,7 +28,7 @@ public class CalculationHelper {
      */
     public double VATCalculation(double assV,double VattRate){
         double Vatt = 0.0;
-        if (VattRate > (double) 0) {
+        if (VattRate > 0) {
             double VAT = VattRate / 100;
             Vatt = Double.parseDouble(dForm.format(assV * VAT));
         }
@@ -36,7 +36,7 @@ public class CalculationHelper {
     }
     public double STCalculation(double assV,double STRate){
         double ST = 0.0;
-        if (STRate > (double) 0) {
+        if (STRate > 0) {
             double st = STRate / 100;
             ST = Double.parseDouble(dForm.format(assV * st));
         }
@@ -44,7 +44,7 @@ public class CalculationHelper {
     }
     public double CESSCalculation(double assV,double CessRate){
         double CESS = 0.0;
-        if (CessRate > (double) 0) {
+        if (CessRate > 0) {
             double cess = CessRate / 100;
             CESS = Double.parseDouble(dForm.format(assV * cess));
         }

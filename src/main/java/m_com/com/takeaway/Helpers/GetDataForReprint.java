@@ -91,11 +91,11 @@ public class GetDataForReprint extends AsyncTask<String,Integer,List<TakeAwayBod
                             String[] qty=myParser.getAttributeValue(null,"Qty").split("\\.");
                             _data.Qty=Integer.parseInt(qty[0]);
                             _data.AssVal=Double.parseDouble(myParser.getAttributeValue(null,"AssVal"));
-                            _data.cName = myparser.getAttributeValue(null,"CustomerName");
+                            _data.cName = myParser.getAttributeValue(null,"CustomerName");
                             _data.Rate= Double.parseDouble(myParser.getAttributeValue(null,"Rate"));
                             _data.Gross=Double.parseDouble(myParser.getAttributeValue(null,"Gross"));
                             _data.VAT=Double.parseDouble(myParser.getAttributeValue(null,"VAT"));
-                            _data.ST=Double.parseDouble(myparser.getAttributeValue(null,"ServiceTax"));
+                            _data.ST=Double.parseDouble(myParser.getAttributeValue(null,"ServiceTax"));
                             _data.Net=Double.parseDouble(myParser.getAttributeValue(null,"Net"));
                             _data.VN=Integer.parseInt(myParser.getAttributeValue(null,"VN"));
                             _data.DiscRate=Double.parseDouble(myParser.getAttributeValue(null,"DiscRate"));
@@ -105,7 +105,6 @@ public class GetDataForReprint extends AsyncTask<String,Integer,List<TakeAwayBod
                             _data.Card=Double.parseDouble(myParser.getAttributeValue(null,"Card"));
                             _data.Cash=Double.parseDouble(myParser.getAttributeValue(null,"Cash"));
                             _data.Refund=Double.parseDouble(myParser.getAttributeValue(null,"Refund"));
-                            _data.VN=Integer.parseInt(myParser.getAttributeValue(null,"VN"));
                             _data.VS=myParser.getAttributeValue(null,"VS");
                             _data.Date=myParser.getAttributeValue(null,"Date");
                             parselist.add(_data);

@@ -117,14 +117,9 @@ public void ModeBasedSelection(){
         LiteDbConnection db=new LiteDbConnection(ctx);
         Cursor c=db.onSelectTableVaues();
         if(c!=null & c.getCount()>0){
-            String liteIP="";
-            String litePortNo="";
             if(c.moveToFirst()){
-                liteIP=c.getString(0);
-                litePortNo= c.getString(1);
-
-                IpConstants.IpAddress=liteIP;
-                IpConstants.PortNo=litePortNo;
+                IpConstants.IpAddress=c.getString(0);
+                IpConstants.PortNo=c.getString(1);
             }
             RunLogo(false);
         }
@@ -266,7 +261,6 @@ public void ShowDialogOnDeny(){
         @Override
         protected void onPostExecute(String doc) {
             if(doc!=null){
-                new IpXmlConverter();
                 IpXmlConverter.SetIpPortNo(IpXmlConverter.ReadStringDataToXMLFormat(doc));
             }
         }

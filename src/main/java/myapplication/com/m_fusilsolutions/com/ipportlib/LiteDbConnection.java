@@ -50,6 +50,6 @@ public class LiteDbConnection extends SQLiteOpenHelper {
         SQLiteDatabase sDb=this.getReadableDatabase();
         String[] sClos={ COLUMN_IP,COLUMN_PortNo};
         Cursor sC=sDb.query(TABLE_POOLS,sClos,null,null,null,null,null);
-        return (sC!=null)?sC:null;
+        return sC;
     }
 }
