@@ -156,8 +156,8 @@ public class TakeAwayLoginScreen extends Activity implements View.OnClickListene
                         imei = "0";
                     try {
                         clientRegInfoList = new ArrayList<RegInfoData>();
-                        GetResultsFromDataBase webService1 = new GetResultsFromDataBase();
-                        myparser = webService1.execute(SPName.USP_MA_Helper.toString(), inputxele, Transtype.GetRegInfoData.toString(), IpConstants.IpAddress+":"+IpConstants.PortNo).get();
+                        GetResultsFromDataBase webService = new GetResultsFromDataBase();
+                        myparser = webService.execute(SPName.USP_MA_Helper.toString(), inputxele, Transtype.GetRegInfoData.toString(), IpConstants.IpAddress+":"+IpConstants.PortNo).get();
                         if (myparser != null) {
                             parseXMLAndStoreIt(myparser);
                         }

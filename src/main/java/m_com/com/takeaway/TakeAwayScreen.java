@@ -970,8 +970,8 @@ class GetProductGroups extends AsyncTask<String, String, List<TakeAwayData>> imp
 	    	 	spname1 ="USP_MA_KOT";
 		 	    transtype1 ="GetProductChildsInKOT";
 		 	    inputxele1 = "<Mst MstId='"+mst+"' />";
-			    GetProductGroups waiter = new GetProductGroups();
-			    waiter.execute();
+			    GetProductGroups getgroups = new GetProductGroups();
+			    getgroups.execute();
 	     }
 	     else if(id == 1119){
 	    	 	oslist.clear();
@@ -1344,8 +1344,8 @@ class GetProductRates extends AsyncTask<String, String, List<TakeAwayBodyData>>
 	        							} 
 	        					});
 	        					
-	        					AlertDialog alertDialog12 = alertDialogBuilder.create();
-	        					alertDialog12.show();   
+	        					AlertDialog alertDialog = alertDialogBuilder.create();
+	        					alertDialog.show();   
 		                	}
 	            	});
 					UpdateFooter(pdata);
@@ -1897,7 +1897,7 @@ public void onClick(View v)
 	
 	public void BillPrint(){
 		
-		TakeAwayBodyData _printdta = new TakeAwayBodyData();
+		TakeAwayBodyData _printdata = new TakeAwayBodyData();
 		
 		try 
 		{
@@ -1936,10 +1936,10 @@ public void onClick(View v)
 		
 			for (TakeAwayBodyData data : _products)
 			{
-				_printdta.DiscRate = data.DiscRate;
-				_printdta.Disc = _printdta.Disc + data.Disc;
-				_printdta.Qty = _printdta.Qty + data.Qty;
-				_printdta.Gross = _printdta.Gross + data.Gross;
+				_printdata.DiscRate = data.DiscRate;
+				_printdata.Disc = _printdata.Disc + data.Disc;
+				_printdata.Qty = _printdata.Qty + data.Qty;
+				_printdata.Gross = _printdata.Gross + data.Gross;
 				
 				String pname,qty,rate,grossvalue;
 				int l=0;
@@ -1965,14 +1965,14 @@ public void onClick(View v)
 			textData.delete(0, textData.length());
 			
 			textData.append("---------------------------------------------\n");
-			textData.append("Total:                   "+_printdta.Qty+"              "+_printdta.Gross+"\n");
+			textData.append("Total:                   "+_printdata.Qty+"              "+_printdata.Gross+"\n");
 			textData.append("------------------------------------------------");
 			
-			if(_printdta.Disc > 0){
-				textData.append("Disc@"+_printdta.DiscRate+"%"+" :                            "+form.format(Math.round(_printdta.Disc))+"\n");
+			if(_printdata.Disc > 0){
+				textData.append("Disc@"+_printdata.DiscRate+"%"+" :                            "+form.format(Math.round(_printdata.Disc))+"\n");
 			}
 			textData.append("------------------------------------------------");
-			textData.append("Grand Total                             "+form.format(Math.round(_printdta.Gross - _printdta.Disc))+"\n");
+			textData.append("Grand Total                             "+form.format(Math.round(_printdata.Gross - _printdata.Disc))+"\n");
 			textData.append("------------------------------------------------");
 			textData.append("--------------Thank you visit Again----------\n");
 		
@@ -2128,17 +2128,17 @@ public void onClick(View v)
 		String oldformat = "yyyy-MM-dd";
 		String newformat = "dd-MM-yyyy";
 		
-		SimpleDateFormat sdf1 = new SimpleDateFormat(oldformat);
+		SimpleDateFormat sdf = new SimpleDateFormat(oldformat);
 		Date d = null;
 		try {
-			d = sdf1.parse(date);
+			d = sdf.parse(date);
 			
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
 
-		sdf1.applyPattern(newformat);
-		currentdate = sdf1.format(d);
+		sdf.applyPattern(newformat);
+		currentdate = sdf.format(d);
 	
 		
 		if(isRePrint)

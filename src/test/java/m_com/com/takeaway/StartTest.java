@@ -50,7 +50,7 @@ public class StartTest extends AppTest {
 
     static int storedRows() {
         LiteDbConnection db = new LiteDbConnection(RuntimeEnvironment.getApplication());
-        Cursor c = db.onSelectTableVaues();
+        Cursor c = db.onSelectTableValues();
         int rows = c.getCount();
         c.close();
         db.close();

@@ -26,12 +26,12 @@ public class VoucherHelper {
      * Fixed when the helper is built. Every due, reference and LR date, and DOB, uses this moment,
      * not the time of the later call.
      */
-    Date currenDate;
+    Date currentDate;
 
     public VoucherHelper(String transId, int menuItemId) {
         _transId = transId;
         _menuItemId = menuItemId;
-        currenDate = new Date();
+        currentDate = new Date();
 
     }
 
@@ -44,7 +44,7 @@ public class VoucherHelper {
     public String GetHeaderXelementData(Date hDate, long executiveId, String branchId, String locationId, String accId, String contraAccId, String priceListId,
                                         int inclusive, int cardpayment, String vatAccId, String roundOfAccId, String taxClassId, String currencyId, String binId) {
         String _hdate = dtFyyyyMMdd.format(hDate);
-        String _currentDate = dtFyyyyMMdd.format(currenDate);
+        String _currentDate = dtFyyyyMMdd.format(currentDate);
 
         String xele = "<HeaderData  MenuItemId='" + _menuItemId + "' TransId='" + _transId + "' " +
                 "Date='" + _hdate + "' DueDate='" + _currentDate + "' BranchId='" + branchId + "' LocationId='" + locationId + "' " +
@@ -79,7 +79,7 @@ public class VoucherHelper {
     public String GetProductsXelementData(List<TakeAwayBodyData> bodyList, long executiveId, String locationId, String binId, String contraAccId) {
         String xele = "<Products>";
         int i = 0;
-        String _currentDate = dtFyyyyMMdd.format(currenDate);
+        String _currentDate = dtFyyyyMMdd.format(currentDate);
         for (TakeAwayBodyData data : bodyList) {
             i = i + 1;
             // Discounts are fixed at zero, so GrossMinusDisc repeats Gross.
@@ -241,7 +241,7 @@ public class VoucherHelper {
      * because String.valueOf turns null into that string.
      */
     public String GetCollectionXelementData(LoginData headerData, TakeAwayBodyData summaryData) {
-        String _currentDate = dtFyyyyMMdd.format(currenDate);
+        String _currentDate = dtFyyyyMMdd.format(currentDate);
 
         String xele = "<CollectionData MenuItemId='" + _menuItemId + "' TransId='" + _transId + "' " +
                 "CashAccountId='" + headerData.CashAccountId + "' CardAccountId='" + headerData.CardAccountId + "' VATAccountId='0' RoundoffAccountId='" + headerData.RoundoffAccountId + "' " +

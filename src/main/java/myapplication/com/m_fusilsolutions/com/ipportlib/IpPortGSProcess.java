@@ -115,7 +115,7 @@ public void ModeBasedSelection(){
 
     private void GetIpFromSqLite(){
         LiteDbConnection db=new LiteDbConnection(ctx);
-        Cursor c=db.onSelectTableVaues();
+        Cursor c=db.onSelectTableValues();
         if(c!=null & c.getCount()>0){
             if(c.moveToFirst()){
                 IpConstants.IpAddress=c.getString(0);
@@ -132,7 +132,7 @@ public void ModeBasedSelection(){
 
     private void GenerateIPToLite(){
         LiteDbConnection db=new LiteDbConnection(ctx);
-        db.onInsetTableValues(IpConstants.AppId,IpConstants.IpAddress,IpConstants.PortNo);
+        db.onInsertTableValues(IpConstants.AppId,IpConstants.IpAddress,IpConstants.PortNo);
         db.close();
     }
 

@@ -16,7 +16,7 @@ public class LiteDbConnection extends SQLiteOpenHelper {
     public static final String COLUMN_IP = "IP";
     public static final String COLUMN_PortNo = "PortNo";
 
-    public static final String ServerDetialsScript="CREATE TABLE IF NOT EXISTS "+ TABLE_POOLS+" ("
+    public static final String ServerDetailsScript="CREATE TABLE IF NOT EXISTS "+ TABLE_POOLS+" ("
             +COLUMN_AppId+" " + "INTEGER,"
             +COLUMN_IP+" VARCHAR,"
             +COLUMN_PortNo+" INTEGER)";
@@ -27,7 +27,7 @@ public class LiteDbConnection extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        db.execSQL(ServerDetialsScript);
+        db.execSQL(ServerDetailsScript);
     }
 
     @Override
@@ -36,7 +36,7 @@ public class LiteDbConnection extends SQLiteOpenHelper {
         onCreate(db);
     }
 
-    public boolean onInsetTableValues(int appId,String Ip,String portNo){
+    public boolean onInsertTableValues(int appId,String Ip,String portNo){
         ContentValues values=new ContentValues();
         values.put(COLUMN_AppId,appId);
         values.put(COLUMN_IP,Ip);
@@ -46,7 +46,7 @@ public class LiteDbConnection extends SQLiteOpenHelper {
         return true;
     }
 
-    public Cursor onSelectTableVaues(){
+    public Cursor onSelectTableValues(){
         SQLiteDatabase sDb=this.getReadableDatabase();
         String[] sClos={ COLUMN_IP,COLUMN_PortNo};
         Cursor sC=sDb.query(TABLE_POOLS,sClos,null,null,null,null,null);
